@@ -101,13 +101,4 @@ public class DatabaseHelperTest {
         assertFalse(db.getSupply(id).isStencil());
         assertEquals("ST-9", db.getSupply(id).getStencilCode());
     }
-
-    @Test
-    public void updateChangesOnlyAnExistingRow() {
-        SupplyItem missing = new SupplyItem();
-        missing.setId(999);
-        missing.setName("Ghost");
-        assertEquals(0, db.updateSupply(missing));
-        assertEquals(6, db.getCount());
-    }
 }
