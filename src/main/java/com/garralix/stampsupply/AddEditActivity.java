@@ -295,13 +295,12 @@ public class AddEditActivity extends AppCompatActivity {
                     // The picked content is copied into app storage so the saved path does not
                     // depend on continued access to the picked URI. Any failure while copying or
                     // decoding lands in the catch below and only shows a toast.
-                    InputStream in = getContentResolver().openInputStream(uri);
-                    FileOutputStream out = new FileOutputStream(dest);
-                    byte[] buf = new byte[4096];
-                    int read;
-                    while ((read = in.read(buf)) > 0) out.write(buf, 0, read);
-                    out.close();
-                    in.close();
+                    try (InputStream in = getContentResolver().openInputStream(uri);
+                         FileOutputStream out = new FileOutputStream(dest)) {
+                        byte[] buf = new byte[4096];
+                        int read;
+                        while ((read = in.read(buf)) > 0) out.write(buf, 0, read);
+                    }
 
                     // The path is taken as soon as the copy completes, so the image is kept even
                     // if the preview below fails to decode.

@@ -185,7 +185,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 new String[]{ String.valueOf(id) }, null, null, null);
         SupplyItem item = null;
         // Returns null when no row has this id.
-        if (c != null && c.moveToFirst()) { item = cursorToItem(c); c.close(); }
+        if (c != null && c.moveToFirst()) item = cursorToItem(c);
+        if (c != null) c.close();
         db.close();
         return item;
     }
